@@ -10,6 +10,14 @@ public class Response {
         this.response = response;
     }
 
+    public boolean isSuccessful() {
+        return response.isSuccessful();
+    }
+
+    public int code() {
+        return response.code();
+    }
+
     public ResponseBody body() {
         return response.body();
     }

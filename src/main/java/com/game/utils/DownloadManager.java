@@ -37,8 +37,8 @@ public class DownloadManager {
     private static final int STATE_DOWNLOADSUCCESS = 2;
 
     /**
-     * Failure codes are stored directly as the state: -1 means the request itself failed, -2 means
-     * reading the body or writing the file threw.
+     * Failure codes are stored directly as the state: -1 means the request itself failed or the
+     * server answered with an error status, -2 means reading the body or writing the file threw.
      */
     private static final int STATE_DOWNLOADFAIL1 = -1;
     private static final int STATE_DOWNLOADFAIL2 = -2;
@@ -104,6 +104,11 @@ public class DownloadManager {
                 int len = 0;
                 FileOutputStream fos = null;
 
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    listener.onFail(STATE_DOWNLOADFAIL1, "onResponse " + response.code());
+                    return;
+                }
                 ensureFileDirExist(savePath);
 
                 File file = new File(savePath);
@@ -121,9 +126,8 @@ public class DownloadManager {
                     while ( ( len = is.read(buf) ) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // For example, 1024 of 4096 bytes gives 25. An unknown length (-1) gives
-                        // negative values, and a length of 0 gives Integer.MAX_VALUE.
-                        progress = (int)(sum * 1.0f / total * 100);
+                        // For example, 1024 of 4096 bytes gives 25. An unknown length (-1) stays at 0.
+                        progress = total > 0 ? (int)(sum * 1.0f / total * 100) : 0;
                         listener.onProgress(progress);
                     }
                     fos.flush();
@@ -165,17 +169,14 @@ public class DownloadManager {
             desfile.delete();
         }
 
-        try {
-            FileInputStream is = new FileInputStream(oldfile);
-            FileOutputStream os = new FileOutputStream(desfile);
+        try (FileInputStream is = new FileInputStream(oldfile);
+             FileOutputStream os = new FileOutputStream(desfile)) {
             int len = 0;
             byte[] buf = new byte[1024];
             while ((len = is.read(buf)) != -1) {
                 os.write(buf, 0, len);
             }
-            is.close();
             os.flush();
-            os.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -115,7 +115,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void failedRequestIsMinusOneAndUnwritableFileMinusTwo() throws Exception {
+    public void failedRequestOrErrorStatusIsMinusOneAndUnwritableFileMinusTwo() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -123,6 +123,15 @@ public class DownloadManagerTest {
         String save = new File(tmp.getRoot(), "c.bin").getPath();
         DownloadManager.download("http://127.0.0.1:" + closedPort + "/a.bin", save);
         assertEquals(-1, pollWhileDownloading());
+
+        Files.write(new File(save).toPath(), served);
+        server.createContext("/gone", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        DownloadManager.download(url.replace("a.bin", "gone"), save);
+        assertEquals(-1, pollWhileDownloading());
+        assertArrayEquals(served, Files.readAllBytes(new File(save).toPath()));
 
         File folder = tmp.newFolder("held");
         assertTrue(new File(folder, "f").createNewFile());
