@@ -40,8 +40,8 @@ public class DownloadManager {
      * Failure codes are stored directly as the state: -1 means the request itself failed or the
      * server answered with an error status, -2 means reading the body or writing the file threw.
      */
-    private static final int STATE_DOWNLOADFAIL1 = -1;
-    private static final int STATE_DOWNLOADFAIL2 = -2;
+    private static final int STATE_REQUESTFAIL = -1;
+    private static final int STATE_SAVEFAIL = -2;
 
     private static int mState;
 
@@ -94,7 +94,7 @@ public class DownloadManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onFail(STATE_DOWNLOADFAIL1, "onFailure");
+                listener.onFail(STATE_REQUESTFAIL, "onFailure");
             }
 
             @Override
@@ -106,7 +106,7 @@ public class DownloadManager {
 
                 if (!response.isSuccessful()) {
                     response.body().close();
-                    listener.onFail(STATE_DOWNLOADFAIL1, "onResponse " + response.code());
+                    listener.onFail(STATE_REQUESTFAIL, "onResponse " + response.code());
                     return;
                 }
                 ensureFileDirExist(savePath);
@@ -136,7 +136,7 @@ public class DownloadManager {
                 } catch (Exception e) {
                     // Any exception in the try block reports -2, including one thrown by a
                     // listener callback.
-                    listener.onFail(STATE_DOWNLOADFAIL2, "onResponse Exception");
+                    listener.onFail(STATE_SAVEFAIL, "onResponse Exception");
                 } finally {
                     try {
                         if (is != null) {
